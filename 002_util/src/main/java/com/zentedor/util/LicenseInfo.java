@@ -160,7 +160,7 @@ public class LicenseInfo
         buffer.append("productID => " + this.getProductId());
         buffer.append(", productVersion => " + this.getProductVersion());
         buffer.append(", licenseType => " + this.getLicenseType());
-        buffer.append(", exp date => " + (this.getExpirationDate().get(Calendar.MONTH) + "/" + this.getExpirationDate().get(Calendar.DAY_OF_MONTH) + "/" + this.getExpirationDate().get(Calendar.YEAR)));
+        buffer.append(", exp date => " + ((this.getExpirationDate().get(Calendar.MONTH) + 1) + "/" + this.getExpirationDate().get(Calendar.DAY_OF_MONTH) + "/" + this.getExpirationDate().get(Calendar.YEAR)));
         // Negative serials, including the -1 default, are left out of the output.
         if (this.getSerialNumber() >= 0)
         {
