@@ -4,7 +4,6 @@ import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
@@ -12,7 +11,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.security.Security;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManager;
@@ -30,7 +28,7 @@ public class SSLUtil {
    */
   static {
     // Must run before getContext, which asks for the provider by the name in PROVIDER.
-    Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
+    Security.addProvider(new Provider());
   }
 
   private static final String PROTOCOL = "TLS";
@@ -42,19 +40,19 @@ public class SSLUtil {
   public static SSLServerSocket createServerSocket(int port, int backlog, String hostname, SSLServerSocketFactory factory) throws IOException,
       UnknownHostException {
 
-    java.net.ServerSocket serverSocket = null;
+    SSLServerSocket serverSocket = null;
 
     if (factory != null) {
-      serverSocket = factory.createServerSocket(port, backlog, InetAddress.getByName(hostname));
+      serverSocket = (SSLServerSocket) factory.createServerSocket(port, backlog, InetAddress.getByName(hostname));
     }
 
     // Reorders but never removes suites, so the set offered is unchanged and only the preference
     // order favors AES 256. A null factory leaves serverSocket null and this line throws
     // NullPointerException.
-    String[] cipherSuites = partitionCipherSuites(((SSLServerSocket) serverSocket).getEnabledCipherSuites(), "AES.*256");
-    ((SSLServerSocket) serverSocket).setEnabledCipherSuites(cipherSuites);
+    String[] cipherSuites = partitionCipherSuites(serverSocket.getEnabledCipherSuites(), "AES.*256");
+    serverSocket.setEnabledCipherSuites(cipherSuites);
 
-    return (SSLServerSocket) serverSocket;
+    return serverSocket;
   }
 
   /**
@@ -62,18 +60,18 @@ public class SSLUtil {
    */
   public static SSLSocket createSocket(Socket rawSocket, String hostname, int port, SSLSocketFactory factory, boolean autoClose) throws IOException {
 
-    Socket socket = null;
+    SSLSocket socket = null;
 
     if (factory != null) {
-      socket = factory.createSocket(rawSocket, hostname, port, autoClose);
+      socket = (SSLSocket) factory.createSocket(rawSocket, hostname, port, autoClose);
     }
 
     // Same rule as the server side: a null factory makes this throw NullPointerException rather
     // than return null.
-    String[] cipherSuites = partitionCipherSuites(((SSLSocket) socket).getEnabledCipherSuites(), "AES.*256");
-    ((SSLSocket) socket).setEnabledCipherSuites(cipherSuites);
+    String[] cipherSuites = partitionCipherSuites(socket.getEnabledCipherSuites(), "AES.*256");
+    socket.setEnabledCipherSuites(cipherSuites);
 
-    return (SSLSocket) socket;
+    return socket;
   }
 
   public static SSLSocket createSocket(Socket rawSocket, String hostname, int port, SSLSocketFactory factory) throws IOException {
@@ -100,7 +98,7 @@ public class SSLUtil {
       // init still throws KeyManagementException.
       sslContext.init(kmArray, tmArray, secureRandom);
     } catch (NoSuchAlgorithmException nsae) {
-    } catch (java.security.NoSuchProviderException nspe) {
+    } catch (NoSuchProviderException nspe) {
     }
 
     return sslContext;
@@ -147,12 +145,10 @@ public class SSLUtil {
     // B256, Y] becomes [A256, B256, Y, X]. The result always has the same length and elements as
     // the input.
     int cipherEnd = length - 1;
-    Matcher matcher = null;
     for (int loop = 0; loop < length; loop++) {
-      matcher = pattern.matcher(cipherSuites[loop]);
       // find() matches anywhere in the name, so with "AES.*256" any suite containing AES followed
       // later by 256 moves to the front.
-      if (matcher.find()) {
+      if (pattern.matcher(cipherSuites[loop]).find()) {
         partitioned[cipherIndex++] = cipherSuites[loop];
       } else {
         partitioned[cipherEnd--] = cipherSuites[loop];
