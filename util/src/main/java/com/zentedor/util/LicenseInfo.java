@@ -40,8 +40,7 @@ public class LicenseInfo
         this.setLicenseType(licenseType);
         this.setExpirationDate(expirationDate);
         this.setSerialNumber(serialNumber);
-        // The cast picks the InetAddress setter overload for the null literal.
-        this.setIpAddress((InetAddress)null);
+        this.setIpAddress(null);
     }
 
     /**
